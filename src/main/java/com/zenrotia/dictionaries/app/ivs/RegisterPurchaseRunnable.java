@@ -1,0 +1,24 @@
+package com.zenrotia.dictionaries.app.ivs;
+
+import android.app.Application;
+
+import com.paragon.component.ivs.model.RegisterRequest;
+
+/**
+ * Run once connectivity returns. registerPurchaseRequest reloads the credentials current at that
+ * moment.
+ */
+final class RegisterPurchaseRunnable implements Runnable {
+    final Application application;
+    final RegisterRequest request;
+
+    RegisterPurchaseRunnable(Application application, RegisterRequest request) {
+        this.application = application;
+        this.request = request;
+    }
+
+    @Override
+    public final void run() {
+        IvsManager.registerPurchaseRequest(application, request);
+    }
+}

@@ -1,0 +1,10 @@
+package com.paragon;
+
+import android.app.Activity;
+
+/**
+ * Base class of the app's screens.
+ */
+public class ActionBarActivity extends Activity
+{
+}

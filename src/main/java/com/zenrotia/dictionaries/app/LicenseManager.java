@@ -1,0 +1,28 @@
+package com.zenrotia.dictionaries.app;
+
+/**
+ * State of the app's licence check.
+ */
+public final class LicenseManager
+{
+    private static final LicenseManager instance = new LicenseManager();
+
+    /**
+     * True while a licence check runs. No part of this module starts one.
+     */
+    private volatile boolean checkPending;
+
+    private LicenseManager()
+    {
+    }
+
+    public static LicenseManager getInstance()
+    {
+        return instance;
+    }
+
+    public boolean isCheckPending()
+    {
+        return checkPending;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenrotia.dictionaries.app.data;
+
+import com.paragon.dictionary.LaunchApplication;
+import com.zenrotia.dictionaries.app.R;
+
+public final class IvsConfig
+{
+    /**
+     * Read from resources on first use.
+     */
+    private static Boolean enabled;
+
+    private IvsConfig()
+    {
+    }
+
+    public static boolean isEnabled()
+    {
+        if (enabled == null)
+        {
+            enabled = LaunchApplication.getInstance().getResources().getBoolean(R.bool.ivs_enabled);
+        }
+        return enabled;
+    }
+}

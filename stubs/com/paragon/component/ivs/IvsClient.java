@@ -38,7 +38,7 @@ public final class IvsClient
 
     public IvsResponse registerPurchase(Credentials credentials, RegisterRequest request)
     {
-        return IvsService.getInstance().registerPurchase(credentials, session.getDeviceId(), request);
+        return IvsService.getInstance().registerPurchase(credentials, request);
     }
 
     public IvsResponse deleteAccount(Credentials credentials)
@@ -47,20 +47,16 @@ public final class IvsClient
     }
 
     /**
-     * Keeps the products of the given platforms; a null list gives an empty one.
+     * Keeps the products of the given platforms.
      */
     public static List<IvsProduct> filterByPlatform(List<IvsProduct> products, Platform... platforms)
     {
         List<IvsProduct> filtered = new ArrayList<IvsProduct>();
-        if (products != null)
+        for (IvsProduct product : products)
         {
-            List<Platform> wanted = Arrays.asList(platforms);
-            for (IvsProduct product : products)
+            if (Arrays.asList(platforms).contains(product.getPlatform()))
             {
-                if (wanted.contains(product.getPlatform()))
-                {
-                    filtered.add(product);
-                }
+                filtered.add(product);
             }
         }
         return filtered;

@@ -39,9 +39,6 @@ public final class IvsService
         return instance;
     }
 
-    /**
-     * Adds an account, replacing one with the same login.
-     */
     public synchronized Account addAccount(String login, String password, int deviceLimit)
     {
         Account account = new Account(password, deviceLimit);
@@ -54,27 +51,22 @@ public final class IvsService
         return accounts.get(login);
     }
 
+    /**
+     * Links the device unless the account has its most devices already.
+     */
     synchronized IvsResponse login(Credentials credentials, String deviceId)
     {
         Account account = accounts.get(credentials.getLogin());
         ResultCode status = authenticate(account, credentials);
-        if (status != ResultCode.OK)
+        if (status == ResultCode.OK && !account.devices.contains(deviceId))
         {
-            return failure(status);
+            status = account.devices.size() < account.deviceLimit && account.devices.add(deviceId) ? ResultCode.OK : ResultCode.HTTP_CODE_403_FORBIDDEN_DEVICE_LIMIT;
         }
-        if (!account.devices.contains(deviceId))
-        {
-            if (account.devices.size() >= account.deviceLimit)
-            {
-                return failure(ResultCode.HTTP_CODE_403_FORBIDDEN_DEVICE_LIMIT);
-            }
-            account.devices.add(deviceId);
-        }
-        return new IvsResponse(ResultCode.OK, new ArrayList<IvsProduct>(account.products), credentials, null);
+        return answer(status, account, credentials);
     }
 
     /**
-     * A device no longer linked to the account gets a plain 401.
+     * A device not linked to the account gets a plain 401.
      */
     synchronized IvsResponse fetchProducts(Credentials credentials, String deviceId)
     {
@@ -84,41 +76,31 @@ public final class IvsService
         {
             status = ResultCode.HTTP_CODE_401_UNAUTHORIZED;
         }
-        if (status != ResultCode.OK)
-        {
-            return failure(status);
-        }
-        return new IvsResponse(ResultCode.OK, new ArrayList<IvsProduct>(account.products), credentials, null);
+        return answer(status, account, credentials);
     }
 
     /**
-     * Adds the purchased feature to the account as a never-expiring Android product, once per
-     * order.
+     * Adds the purchased feature to the account as a never-expiring Android product.
      */
-    synchronized IvsResponse registerPurchase(Credentials credentials, String deviceId, RegisterRequest request)
+    synchronized IvsResponse registerPurchase(Credentials credentials, RegisterRequest request)
     {
         Account account = accounts.get(credentials.getLogin());
         ResultCode status = authenticate(account, credentials);
-        if (status != ResultCode.OK)
-        {
-            return failure(status);
-        }
-        if (account.orders.add(request.orderId))
+        if (status == ResultCode.OK)
         {
             account.addProduct(request.featureId, null, Platform.ANDROID);
         }
-        return new IvsResponse(ResultCode.OK, new ArrayList<IvsProduct>(account.products), credentials, null);
+        return answer(status, account, credentials);
     }
 
     synchronized IvsResponse deleteAccount(Credentials credentials)
     {
         ResultCode status = authenticate(accounts.get(credentials.getLogin()), credentials);
-        if (status != ResultCode.OK)
+        if (status == ResultCode.OK)
         {
-            return failure(status);
+            accounts.remove(credentials.getLogin());
         }
-        accounts.remove(credentials.getLogin());
-        return new IvsResponse(ResultCode.OK, null, credentials, null);
+        return answer(status, null, credentials);
     }
 
     private static ResultCode authenticate(Account account, Credentials credentials)
@@ -134,15 +116,15 @@ public final class IvsService
         return account.locked ? ResultCode.ERROR : ResultCode.OK;
     }
 
-    private static IvsResponse failure(ResultCode status)
+    private static IvsResponse answer(ResultCode status, Account account, Credentials credentials)
     {
-        IvsError error = status == ResultCode.ERROR ? new IvsError(ERROR_ACCOUNT_LOCKED) : null;
-        return new IvsResponse(status, null, null, error);
+        if (status != ResultCode.OK)
+        {
+            return new IvsResponse(status, null, null, status == ResultCode.ERROR ? new IvsError(ERROR_ACCOUNT_LOCKED) : null);
+        }
+        return new IvsResponse(status, account == null ? null : account.getProducts(), credentials, null);
     }
 
-    /**
-     * One account as the service holds it.
-     */
     public static final class Account
     {
         public String password;
@@ -150,7 +132,6 @@ public final class IvsService
         final int deviceLimit;
         final List<IvsProduct> products = new ArrayList<IvsProduct>();
         final Set<String> devices = new HashSet<String>();
-        final Set<String> orders = new HashSet<String>();
 
         Account(String password, int deviceLimit)
         {
@@ -160,7 +141,7 @@ public final class IvsService
 
         public void addProduct(int featureId, Long expirationTime, Platform platform)
         {
-            synchronized (IvsService.instance)
+            synchronized (instance)
             {
                 products.add(new IvsProduct(Collections.singletonList(new Feature(featureId)), expirationTime, platform));
             }
@@ -168,7 +149,7 @@ public final class IvsService
 
         public List<IvsProduct> getProducts()
         {
-            synchronized (IvsService.instance)
+            synchronized (instance)
             {
                 return new ArrayList<IvsProduct>(products);
             }

@@ -6,9 +6,6 @@ import android.content.res.Resources;
 import com.paragon.dictionary.LaunchApplication;
 import com.zenrotia.dictionaries.app.R;
 
-/**
- * The brand's choices, read from resources.
- */
 public final class Branding
 {
     private static Branding instance;

@@ -17,14 +17,7 @@ import java.util.Map;
 public final class Inventory
 {
     private static final LinkedList<Product> ivsPurchases = new LinkedList<Product>();
-    /**
-     * Filled by the billing flow.
-     */
     private static final List<Pair<Product, Purchase>> storePurchases = new ArrayList<Pair<Product, Purchase>>();
-
-    private Inventory()
-    {
-    }
 
     /**
      * A new list each call, so callers may remove purchases while iterating it.

@@ -1,8 +1,5 @@
 package com.zenrotia.dictionaries.app;
 
-/**
- * State of the app's licence check.
- */
 public final class LicenseManager
 {
     private static final LicenseManager instance = new LicenseManager();

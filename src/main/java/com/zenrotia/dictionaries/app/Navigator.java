@@ -5,10 +5,6 @@ import android.content.Intent;
 
 public final class Navigator
 {
-    private Navigator()
-    {
-    }
-
     public static void open(Activity activity, Screen screen)
     {
         activity.startActivity(new Intent(activity, screen.activityClass));

@@ -4,10 +4,6 @@ import android.os.AsyncTask;
 
 public final class TaskExecutor
 {
-    private TaskExecutor()
-    {
-    }
-
     /**
      * Runs the task after those started before it, one at a time.
      */

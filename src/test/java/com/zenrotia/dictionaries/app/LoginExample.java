@@ -3,7 +3,6 @@ package com.zenrotia.dictionaries.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -61,11 +60,6 @@ public class LoginExample
         if (ShadowToast.getTextOfLatestToast() != null)
         {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        if (opened != null)
-        {
-            System.out.println("Opened: " + opened.getComponent().getShortClassName());
         }
         System.out.println("Purchases:\n" + ((TextView) screen.findViewById(R.id.ivs_purchases)).getText());
     }

@@ -4,12 +4,8 @@ import com.paragon.dictionary.LaunchApplication;
 import com.zenrotia.dictionaries.app.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/**
- * The products the app offers, read once from resources.
- */
 public final class Catalog
 {
     private static Catalog instance;
@@ -35,6 +31,6 @@ public final class Catalog
 
     public List<Product> getProducts()
     {
-        return Collections.unmodifiableList(products);
+        return products;
     }
 }

@@ -5,14 +5,7 @@ import com.zenrotia.dictionaries.app.R;
 
 public final class IvsConfig
 {
-    /**
-     * Read from resources on first use.
-     */
     private static Boolean enabled;
-
-    private IvsConfig()
-    {
-    }
 
     public static boolean isEnabled()
     {

@@ -9,10 +9,6 @@ import java.util.Arrays;
 
 public final class IvsProductIds
 {
-    private IvsProductIds()
-    {
-    }
-
     /**
      * The product's IVS feature id, or null when it has none.
      */

@@ -1,8 +1,5 @@
 package com.zenrotia.dictionaries.app.data;
 
-/**
- * A catalog product.
- */
 public final class Product
 {
     public final String id;

@@ -250,7 +250,8 @@ public final class IvsManager
                 }
             }
             // Restore interrupted IAP register requests
-            Set<RegisterRequest> registerRequests = loadRegisterRequests(application, Credentials.load(new IvsSession(application)).getLogin());
+            String login = Credentials.load(new IvsSession(application)).getLogin();
+            Set<RegisterRequest> registerRequests = loadRegisterRequests(application, login);
             // Requests are stored per login, so only those saved under the currently loaded login
             // are passed back through registerPurchaseRequest.
             for (RegisterRequest request : registerRequests)
@@ -259,6 +260,8 @@ public final class IvsManager
                 // stored request list does not interleave between these callers.
                 synchronized (application)
                 {
+                    // Forgotten first, or registerPurchaseRequest drops it as a duplicate of itself.
+                    forgetRegisterRequest(application, login, request);
                     registerPurchaseRequest(application, request);
                 }
             }
@@ -404,6 +407,16 @@ public final class IvsManager
             requests = new HashSet<RegisterRequest>();
         }
         return requests;
+    }
+
+    /**
+     * Removes a request from those stored for the given login.
+     */
+    static void forgetRegisterRequest(Application application, String username, RegisterRequest request)
+    {
+        Set<RegisterRequest> requests = loadRegisterRequests(application, username);
+        requests.remove(request);
+        application.getSharedPreferences("IVS", Context.MODE_PRIVATE).edit().putString("PENDING_REGISTER_IAP_REQUEST_KEY_" + username, RegisterRequest.toJson(requests)).apply();
     }
 
     /**

@@ -31,9 +31,6 @@ public final class IvsSession implements Session
         preferences.edit().putString(key, value).apply();
     }
 
-    /**
-     * Made on first use and kept.
-     */
     @Override
     public synchronized String getDeviceId()
     {

@@ -8,9 +8,6 @@ import com.paragon.component.ivs.model.IvsProduct;
 import java.util.LinkedList;
 import java.util.Map;
 
-/**
- * Fetches the account's purchases in the background and applies them to the inventory.
- */
 final class PurchaseCheckTask extends AsyncTask<Void, Void, Map<Product, IvsProduct>>
 {
     final PurchaseChecker checker;

@@ -2,6 +2,7 @@ package com.zenrotia.dictionaries.app.ivs;
 
 import android.app.Application;
 
+import com.paragon.component.ivs.model.Credentials;
 import com.paragon.component.ivs.model.RegisterRequest;
 
 /**
@@ -19,6 +20,11 @@ final class RegisterPurchaseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IvsManager.registerPurchaseRequest(application, request);
+        synchronized (application)
+        {
+            // The request is stored already: forgotten first, or it is dropped as a duplicate.
+            IvsManager.forgetRegisterRequest(application, Credentials.load(new IvsSession(application)).getLogin(), request);
+            IvsManager.registerPurchaseRequest(application, request);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.zenrotia.dictionaries.app.ivs;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.paragon.component.ivs.IvsClient;
@@ -9,8 +8,6 @@ import com.paragon.component.ivs.model.Credentials;
 import com.paragon.component.ivs.model.IvsResponse;
 import com.paragon.component.ivs.model.RegisterRequest;
 import com.paragon.component.ivs.result.ResultCode;
-
-import java.util.Set;
 
 /**
  * Sends one register request for the given account. Once accepted it is removed from the
@@ -44,9 +41,7 @@ final class RegisterPurchaseTask extends AsyncTask<Void, Void, IvsResponse>
         {
             synchronized (application)
             {
-                Set<RegisterRequest> requests = IvsManager.loadRegisterRequests(application, creds.getLogin());
-                requests.remove(request);
-                application.getSharedPreferences("IVS", Context.MODE_PRIVATE).edit().putString("PENDING_REGISTER_IAP_REQUEST_KEY_" + creds.getLogin(), RegisterRequest.toJson(requests)).apply();
+                IvsManager.forgetRegisterRequest(application, creds.getLogin(), request);
             }
         }
     }

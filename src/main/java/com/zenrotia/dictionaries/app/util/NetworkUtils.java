@@ -8,10 +8,6 @@ import com.paragon.dictionary.LaunchApplication;
 
 public final class NetworkUtils
 {
-    private NetworkUtils()
-    {
-    }
-
     public static boolean isOnline(Context context)
     {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -19,9 +15,6 @@ public final class NetworkUtils
         return network != null && network.isConnected();
     }
 
-    /**
-     * isOnline for the application.
-     */
     public static boolean isNetworkAvailable()
     {
         return isOnline(LaunchApplication.getInstance());

@@ -17,6 +17,7 @@ import com.paragon.component.ivs.model.Platform;
 import com.paragon.dictionary.LaunchApplication;
 import com.zenrotia.dictionaries.app.Inventory;
 import com.zenrotia.dictionaries.app.R;
+import com.zenrotia.dictionaries.app.data.Product;
 import com.zenrotia.dictionaries.app.data.IvsConfig;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -50,13 +52,13 @@ public abstract class IvsTestBase
         IvsManager.getInstance().listeners.clear();
         Inventory.setIvsPurchases(Collections.emptyMap());
         Inventory.getStorePurchases().clear();
-        ((AtomicLong) field(IvsManager.class, null, "lastCheckTime")).set(0);
+        ((AtomicLong) field(IvsManager.class, "lastCheckTime").get(null)).set(0);
     }
 
     @After
     public void restoreSettings() throws Exception
     {
-        setField(IvsConfig.class, null, "enabled", null);
+        field(IvsConfig.class, "enabled").set(null, null);
     }
 
     /**
@@ -115,17 +117,41 @@ public abstract class IvsTestBase
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    static Object field(Class<?> type, Object target, String name) throws Exception
+    static Field field(Class<?> type, String name) throws Exception
     {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(target);
+        return field;
     }
 
-    static void setField(Class<?> type, Object target, String name, Object value) throws Exception
+    static final class RecordingListener implements PurchaseListener
     {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        final LinkedList<LinkedList<Product>> changes = new LinkedList<LinkedList<Product>>();
+        boolean pendingWork;
+        int syncRequests;
+
+        @Override
+        public void onProductsChanged(LinkedList<Product> purchasesToDownload)
+        {
+            changes.add(purchasesToDownload);
+        }
+
+        @Override
+        public boolean hasPendingWork()
+        {
+            return pendingWork;
+        }
+
+        @Override
+        public void onSyncRequested()
+        {
+            syncRequests++;
+        }
+
+        @Override
+        public boolean checkReady()
+        {
+            return true;
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.paragon.component.ivs.IvsService;
 import com.paragon.component.ivs.model.Credentials;
-import com.paragon.component.ivs.model.Feature;
 import com.paragon.component.ivs.model.Platform;
 import com.paragon.vending.Purchase;
 import com.slovoed.branding.Branding;
@@ -28,31 +27,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedList;
 
 public class LoginTaskTest extends IvsTestBase
 {
     private ManageDictionariesActivity screen;
 
-    private void logInFromScreen(String login, String password)
+    private void pressLogIn(String login, String password)
     {
         screen = Robolectric.buildActivity(ManageDictionariesActivity.class).setup().get();
         ((TextView) screen.findViewById(R.id.ivs_login)).setText(login);
         ((TextView) screen.findViewById(R.id.ivs_password)).setText(password);
         screen.findViewById(R.id.ivs_login_button).performClick();
+    }
+
+    private void logInFromScreen(String login, String password)
+    {
+        pressLogIn(login, password);
         runTasks();
     }
 
     private static String dialogText()
     {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.ivs_dialog_message)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ivs_dialog_message)).getText().toString();
     }
 
     private void pressDialogButton()
     {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivs_dialog_button).performClick();
         runTasks();
+    }
+
+    private Object loginTask() throws Exception
+    {
+        return field(ManageDictionariesActivity.class, "loginTask").get(screen);
     }
 
     private String startedScreen()
@@ -81,14 +88,14 @@ public class LoginTaskTest extends IvsTestBase
     public void brandingWithoutDialogShowsToastAndOpensManageScreen() throws Exception
     {
         account("ann", "pw", 101);
-        setField(Branding.class, Branding.getInstance(), "showLoggedInDialog", false);
+        field(Branding.class, "showLoggedInDialog").set(Branding.getInstance(), false);
         try
         {
             logInFromScreen("ann", "pw");
         }
         finally
         {
-            setField(Branding.class, Branding.getInstance(), "showLoggedInDialog", true);
+            field(Branding.class, "showLoggedInDialog").set(Branding.getInstance(), true);
         }
         assertEquals("Logged in as ann", ShadowToast.getTextOfLatestToast());
         assertEquals(ManageDictionariesActivity.class.getName(), startedScreen());
@@ -98,15 +105,15 @@ public class LoginTaskTest extends IvsTestBase
     public void accountWithoutMatchingProductsShowsNotFoundAndNotifiesEmptyList()
     {
         account("ann", "pw", 999).addProduct(102, null, Platform.IOS);
-        final LinkedList<LinkedList<Product>> notified = new LinkedList<LinkedList<Product>>();
+        RecordingListener listener = new RecordingListener();
         logInFromScreen("ann", "pw");
-        IvsManager.getInstance().addListener(new RecordingListener(notified));
+        IvsManager.getInstance().addListener(listener);
 
         assertTrue(dialogText().startsWith("You are logged in to My Account, but it holds no dictionary"));
         assertTrue(Inventory.getIvsPurchases().isEmpty());
         pressDialogButton();
-        assertEquals(1, notified.size());
-        assertTrue(notified.get(0).isEmpty());
+        assertEquals(1, listener.changes.size());
+        assertTrue(listener.changes.get(0).isEmpty());
     }
 
     @Test
@@ -119,9 +126,9 @@ public class LoginTaskTest extends IvsTestBase
         {
             logInFromScreen(attempt[0], attempt[1]);
             assertEquals(attempt[2], dialogText());
-            assertNotNull(field(ManageDictionariesActivity.class, screen, "loginTask"));
+            assertNotNull(loginTask());
             pressDialogButton();
-            assertNull(field(ManageDictionariesActivity.class, screen, "loginTask"));
+            assertNull(loginTask());
             assertTrue(Credentials.load(new IvsSession(app)).isEmpty());
         }
     }
@@ -139,18 +146,15 @@ public class LoginTaskTest extends IvsTestBase
     public void cancellingWaitDialogCancelsTheLogin() throws Exception
     {
         account("ann", "pw", 101);
-        screen = Robolectric.buildActivity(ManageDictionariesActivity.class).setup().get();
-        ((TextView) screen.findViewById(R.id.ivs_login)).setText("ann");
-        ((TextView) screen.findViewById(R.id.ivs_password)).setText("pw");
-        screen.findViewById(R.id.ivs_login_button).performClick();
+        pressLogIn("ann", "pw");
         Dialog waitDialog = ShadowDialog.getLatestDialog();
-        LoginTask task = (LoginTask) field(ManageDictionariesActivity.class, screen, "loginTask");
+        LoginTask task = (LoginTask) loginTask();
 
         waitDialog.cancel();
         runTasks();
 
         assertTrue(task.isCancelled());
-        assertNull(field(ManageDictionariesActivity.class, screen, "loginTask"));
+        assertNull(loginTask());
         assertFalse(waitDialog.isShowing());
         assertTrue(Credentials.load(new IvsSession(app)).isEmpty());
     }
@@ -160,42 +164,6 @@ public class LoginTaskTest extends IvsTestBase
     {
         logInFromScreen("ann", "");
         assertEquals("Enter both login and password.", ShadowToast.getTextOfLatestToast());
-        assertNull(field(ManageDictionariesActivity.class, screen, "loginTask"));
-    }
-
-    static final class RecordingListener implements PurchaseListener
-    {
-        final LinkedList<LinkedList<Product>> changes;
-        boolean pendingWork;
-        int syncRequests;
-
-        RecordingListener(LinkedList<LinkedList<Product>> changes)
-        {
-            this.changes = changes;
-        }
-
-        @Override
-        public void onProductsChanged(LinkedList<Product> purchasesToDownload)
-        {
-            changes.add(purchasesToDownload);
-        }
-
-        @Override
-        public boolean hasPendingWork()
-        {
-            return pendingWork;
-        }
-
-        @Override
-        public void onSyncRequested()
-        {
-            syncRequests++;
-        }
-
-        @Override
-        public boolean checkReady()
-        {
-            return true;
-        }
+        assertNull(loginTask());
     }
 }

@@ -1,11 +1,7 @@
 package com.zenrotia.dictionaries.app.data;
 
-import android.content.res.Resources;
-
 import com.paragon.dictionary.LaunchApplication;
 import com.zenrotia.dictionaries.app.R;
-
-import java.util.Arrays;
 
 public final class IvsProductIds
 {
@@ -14,9 +10,8 @@ public final class IvsProductIds
      */
     public static String getIvsId(Product product)
     {
-        Resources resources = LaunchApplication.getInstance().getResources();
-        int index = Arrays.asList(resources.getStringArray(R.array.catalog_products)).indexOf(product.id);
-        String[] ivsIds = resources.getStringArray(R.array.catalog_ivs_ids);
+        int index = Catalog.getInstance().getProducts().indexOf(product);
+        String[] ivsIds = LaunchApplication.getInstance().getResources().getStringArray(R.array.catalog_ivs_ids);
         return index < 0 || ivsIds[index].isEmpty() ? null : ivsIds[index];
     }
 }

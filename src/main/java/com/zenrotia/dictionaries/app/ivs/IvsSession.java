@@ -32,14 +32,18 @@ public final class IvsSession implements Session
     }
 
     @Override
-    public synchronized String getDeviceId()
+    public String getDeviceId()
     {
-        String deviceId = getValue("DEVICE_ID");
-        if (deviceId == null)
+        // Each caller makes its own session; the preferences object is the one they share.
+        synchronized (preferences)
         {
-            deviceId = UUID.randomUUID().toString();
-            setValue("DEVICE_ID", deviceId);
+            String deviceId = getValue("DEVICE_ID");
+            if (deviceId == null)
+            {
+                deviceId = UUID.randomUUID().toString();
+                setValue("DEVICE_ID", deviceId);
+            }
+            return deviceId;
         }
-        return deviceId;
     }
 }

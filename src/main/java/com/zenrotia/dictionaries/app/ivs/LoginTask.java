@@ -112,7 +112,7 @@ public abstract class LoginTask extends AsyncTask
                     }
                     else
                     {
-                        message = activity.getString(R.string.ivs_logged_in_toast).replaceAll("%username%", "<b>" + response.getCredentials().getLogin() + "</b>");
+                        message = activity.getString(R.string.ivs_logged_in_toast).replace("%username%", "<b>" + response.getCredentials().getLogin() + "</b>");
                         // Show toast
                         Toast.makeText(activity, Html.fromHtml(message), Toast.LENGTH_LONG).show();
                         // Call manage dictionaries

@@ -87,17 +87,17 @@ public class LoginTaskTest extends IvsTestBase
     @Test
     public void brandingWithoutDialogShowsToastAndOpensManageScreen() throws Exception
     {
-        account("ann", "pw", 101);
+        account("ann$1\\", "pw", 101);
         field(Branding.class, "showLoggedInDialog").set(Branding.getInstance(), false);
         try
         {
-            logInFromScreen("ann", "pw");
+            logInFromScreen("ann$1\\", "pw");
         }
         finally
         {
             field(Branding.class, "showLoggedInDialog").set(Branding.getInstance(), true);
         }
-        assertEquals("Logged in as ann", ShadowToast.getTextOfLatestToast());
+        assertEquals("Logged in as ann$1\\", ShadowToast.getTextOfLatestToast());
         assertEquals(ManageDictionariesActivity.class.getName(), startedScreen());
     }
 

@@ -525,13 +525,12 @@ public final class IvsManager
     static boolean hasPendingUpdates()
     {
         // TODO: why notify them?
-        boolean hasPendingUpdates = false;
         // The results of checkReady are discarded.
         for (PurchaseListener listener : getInstance().listeners)
         {
             listener.checkReady();
         }
-        return hasPendingUpdates;
+        return false;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.zenrotia.dictionaries.app.ivs;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
@@ -52,10 +51,8 @@ public abstract class LoginTask extends AsyncTask
         {
             return null;
         }
-        IvsResponse result;
         Log.e("shdd", "login: " + credentials.getLogin());
-        result = new IvsClient(session).login(credentials);
-        return result;
+        return new IvsClient(session).login(credentials);
     }
 
     @Override
@@ -100,14 +97,14 @@ public abstract class LoginTask extends AsyncTask
                 if (unknownProductPurchased)
                 {
                     // %linebreaks% becomes two HTML line breaks, rendered by Html.fromHtml.
-                    message = activity.getString(R.string.ivs_bought_product_not_found).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName((Context) activity)).replaceAll("%linebreaks%", "<br/><br/>");
+                    message = activity.getString(R.string.ivs_bought_product_not_found).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName(activity)).replaceAll("%linebreaks%", "<br/><br/>");
                     new MessageDialog(activity, Html.fromHtml(message)).setConfirmListener(new LoginSuccessAction(this)).show();
                 }
                 else
                 {
                     if (Branding.getInstance().showLoggedInDialog())
                     {
-                        message = activity.getString(R.string.ivs_logged_in_dialog).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName((Context) activity)).replaceAll("%linebreaks%", "<br/><br/>");
+                        message = activity.getString(R.string.ivs_logged_in_dialog).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName(activity)).replaceAll("%linebreaks%", "<br/><br/>");
                         new MessageDialog(activity, Html.fromHtml(message)).setConfirmListener(new OpenManageAction(this)).show();
                     }
                     else
@@ -129,7 +126,7 @@ public abstract class LoginTask extends AsyncTask
                 break;
             case HTTP_CODE_403_FORBIDDEN_DEVICE_LIMIT:
                 // Notify user he has exceeded maximum link credential limit
-                message = activity.getString(R.string.ivs_error_max_devices_limit_exceeded).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName((Context) activity));
+                message = activity.getString(R.string.ivs_error_max_devices_limit_exceeded).replaceAll("%ivs_my%", Branding.getInstance().getIvsAccountName(activity));
                 new MessageDialog(activity, message).show();
                 break;
             default:
